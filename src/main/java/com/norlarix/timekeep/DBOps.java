@@ -367,7 +367,8 @@ public class DBOps extends SQLiteOpenHelper {
         if (curGroupTotal!=null){
             while (curGroupTotal.moveToNext()) {
                 String tGroupId = curGroupTotal.getString(0);
-                String tGroupTotal = curGroupTotal.getString(1);
+                // total() always answers a decimal such as 135.0: kept as whole minutes, as every reader parses it
+                String tGroupTotal = Integer.toString(curGroupTotal.getInt(1));
                 String tGroupCount = curGroupTotal.getString(2);
 
                 // adding group details info to the list
