@@ -100,6 +100,8 @@ public class Service extends AppCompatActivity {
 			webview.loadUrl("file:///android_asset/terms.html");
 		} else {
 			setTitle(R.string.settings);
+			// Main.onStart recreates Main when its list is gone, so on return it re-reads what changes here.
+			Main.expTimeList = null;
 		}
 
 //		show the stored settings; each control stores its changes under the name Main reads
@@ -251,8 +253,8 @@ public class Service extends AppCompatActivity {
 		itemDialog.setView(input);
 		itemDialog.setPositiveButton(item == null ? R.string.addItem : R.string.change, (dialog, which) -> {
 			final String name = input.getText().toString().trim();
-			// An empty or unchanged name changes nothing.
-			if (name.equals("") || name.equals(item)) {return;}
+			// An empty, unchanged or already listed name changes nothing.
+			if (name.equals("") || name.equals(item) || itemList.contains(name)) {return;}
 			if (item == null) {
 				confirm(String.format(getResources().getString(R.string.addItemConfirmation), name), () -> changeItem(null, name));
 			} else {

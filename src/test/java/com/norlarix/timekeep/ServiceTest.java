@@ -7,11 +7,12 @@ import static com.norlarix.timekeep.MainTest.launch;
 import static com.norlarix.timekeep.MainTest.pickDate;
 import static com.norlarix.timekeep.MainTest.pickTime;
 import static com.norlarix.timekeep.MainTest.queryOne;
+import static com.norlarix.timekeep.MainTest.row;
 import static com.norlarix.timekeep.MainTest.start;
+import static com.norlarix.timekeep.MainTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,12 +42,27 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
-    /** Opens the screen from Main's menu, as a user does. */
+    static ActivityController<Main> controller(Main main) {
+        return ReflectionHelpers.getField(shadowOf(main), "controller");
+    }
+
+    /** Opens the screen from Main's menu, as a user does: Main pauses, then stops once the screen shows. */
     static Service open(Main main, int menuItem) {
         shadowOf(main).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks(); // Main's pending frames run before the next screen starts
+        controller(main).pause();
         Service service = Robolectric.buildActivity(Service.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller(main).stop();
         idle();
         return service;
+    }
+
+    /** Goes back from Service to Main, which starts again. */
+    static Main backToMain(Main main, Service service) {
+        service.getOnBackPressedDispatcher().onBackPressed();
+        controller(main).restart().resume();
+        idle();
+        return controller(main).get();
     }
 
     static void answer(String text, int button) {
@@ -126,6 +145,10 @@ public class ServiceTest {
         answer("Test", DialogInterface.BUTTON_POSITIVE);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[Build, Design, Test]", service.itemList.toString());
+        tapItem(service, 0);
+        answer("Build", DialogInterface.BUTTON_POSITIVE); // a listed name is not added twice: no confirmation
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[Build, Design, Test]", service.itemList.toString());
 
         tapItem(service, 2); // Design
         answer("Drawing", DialogInterface.BUTTON_POSITIVE);
@@ -186,6 +209,10 @@ public class ServiceTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Kept", queryOne(service, "SELECT group_concat(task) FROM times"));
         assertEquals(service.getString(R.string.deleteOldMessage), ShadowToast.getTextOfLatestToast());
+
+        Main back = backToMain(main, service);
+        assertEquals(1, back.expAdapter.getGroupCount());
+        assertEquals("Kept", text(row(back, 0, 0), R.id.taskTV));
     }
 
     @Test
@@ -206,7 +233,9 @@ public class ServiceTest {
         assertEquals(service.getString(R.string.backupComplete), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(database.toPath()), Files.readAllBytes(backup.toPath()));
 
-        addEntry(main, 2, 11, 0, 1, 0, "After backup");
+        service.findViewById(R.id.deleteButton).performClick();
+        pickDate(2026, 3, 2);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         File notes = new File(service.getFilesDir(), "notes.txt");
         Files.writeString(notes.toPath(), "not a database");
         service.findViewById(R.id.restoreButton).performClick();
@@ -216,7 +245,7 @@ public class ServiceTest {
         idle();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(service.getString(R.string.restoreFailedIncorrectInputFile), ShadowToast.getTextOfLatestToast());
-        assertEquals("2", queryOne(service, "SELECT count(*) FROM times"));
+        assertEquals("0", queryOne(service, "SELECT count(*) FROM times"));
 
         service.findViewById(R.id.restoreButton).performClick();
         shadowOf(service).receiveResult(shadowOf(service).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
@@ -224,7 +253,6 @@ public class ServiceTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(service.getString(R.string.restoreComplete), ShadowToast.getTextOfLatestToast());
         assertEquals("Before backup", queryOne(service, "SELECT group_concat(task) FROM times"));
-        assertNull(queryOne(service, "SELECT task FROM times WHERE task = 'After backup'"));
     }
 
     @Test
