@@ -100,8 +100,6 @@ public class Service extends AppCompatActivity {
 			webview.loadUrl("file:///android_asset/terms.html");
 		} else {
 			setTitle(R.string.settings);
-			// Main.onStart recreates Main when its list is gone, so on return it re-reads what changes here.
-			Main.expTimeList = null;
 		}
 
 //		show the stored settings; each control stores its changes under the name Main reads
@@ -353,6 +351,14 @@ public class Service extends AppCompatActivity {
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("*/*");
 		startActivityForResult(intent, 3);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// On the way back from the settings, Main.onStart finds its list gone and recreates Main,
+		// which then re-reads what changed here. A theme change recreates both and is not a way back.
+		if (isFinishing() && webview.getVisibility() != View.VISIBLE) {Main.expTimeList = null;}
 	}
 
 	@Override

@@ -21,7 +21,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,14 +41,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
-    static ActivityController<Main> controller(Main main) {
-        return ReflectionHelpers.getField(shadowOf(main), "controller");
+    static <T extends Activity> ActivityController<T> controller(T activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** Opens the screen from Main's menu, as a user does: Main pauses, then stops once the screen shows. */
     static Service open(Main main, int menuItem) {
         shadowOf(main).clickMenuItem(menuItem);
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks(); // Main's pending frames run before the next screen starts
         controller(main).pause();
         Service service = Robolectric.buildActivity(Service.class, shadowOf(main).getNextStartedActivity()).setup().get();
         controller(main).stop();
@@ -57,10 +55,12 @@ public class ServiceTest {
         return service;
     }
 
-    /** Goes back from Service to Main, which starts again. */
+    /** Goes back from Service to Main as the system does: Service pauses, Main starts again, then Service ends. */
     static Main backToMain(Main main, Service service) {
         service.getOnBackPressedDispatcher().onBackPressed();
+        controller(service).pause();
         controller(main).restart().resume();
+        controller(service).stop().destroy();
         idle();
         return controller(main).get();
     }
