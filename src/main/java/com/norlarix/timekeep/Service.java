@@ -251,8 +251,8 @@ public class Service extends AppCompatActivity {
 		itemDialog.setView(input);
 		itemDialog.setPositiveButton(item == null ? R.string.addItem : R.string.change, (dialog, which) -> {
 			final String name = input.getText().toString().trim();
-			// An empty, unchanged or already listed name changes nothing.
-			if (name.equals("") || name.equals(item) || itemList.contains(name)) {return;}
+			// An empty or already listed name, the unchanged one included, changes nothing.
+			if (name.equals("") || itemList.contains(name)) {return;}
 			if (item == null) {
 				confirm(String.format(getResources().getString(R.string.addItemConfirmation), name), () -> changeItem(null, name));
 			} else {
