@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 
@@ -115,6 +116,8 @@ public class MainTest {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+        // earlier messages time out first: a message queued behind one is held only weakly, and a garbage collection drops it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         main.saveButton.performClick();
         idle();
     }
