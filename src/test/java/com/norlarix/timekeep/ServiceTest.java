@@ -3,7 +3,6 @@ package com.norlarix.timekeep;
 import static com.norlarix.timekeep.MainTest.addEntry;
 import static com.norlarix.timekeep.MainTest.clickDialog;
 import static com.norlarix.timekeep.MainTest.idle;
-import static com.norlarix.timekeep.MainTest.launch;
 import static com.norlarix.timekeep.MainTest.pickDate;
 import static com.norlarix.timekeep.MainTest.pickTime;
 import static com.norlarix.timekeep.MainTest.queryOne;
@@ -96,7 +95,7 @@ public class ServiceTest {
         service.reuseTaskToggleButton.performClick();
         assertEquals("07:30", service.defaultStartTimeText.getText().toString());
 
-        Main restarted = launch().get();
+        Main restarted = backToMain(main, service);
         assertEquals("2026-03-02", restarted.fromDateText.getText().toString());
         assertEquals("24", restarted.userTimeFormat);
         assertEquals("OFF", restarted.overlappingTimeCheck);
