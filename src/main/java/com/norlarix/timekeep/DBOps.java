@@ -402,15 +402,18 @@ public class DBOps extends SQLiteOpenHelper {
         // - encloses the new time range,
         // - starts earlier but ends after the new begin time,
         // - starts after the new begin time but before the new end time.
+        // Each date and its time are compared together as one yyyyMMddHHmm number.
+        String begin = dateBegin + timeBegin;
+        String end = dateEnd + timeEnd;
         Cursor cur = myDatabase.rawQuery("SELECT * FROM times WHERE ((" +
-                " CAST(fdate AS INTEGER) >= '" + dateBegin + "' AND CAST(ftime AS INTEGER) >= '" + timeBegin + "' AND CAST(tdate AS INTEGER) <= '" + dateEnd + "' AND CAST(ttime AS INTEGER) <= '" + timeEnd + "' )" +
+                " CAST(fdate || ftime AS INTEGER) >= ? AND CAST(tdate || ttime AS INTEGER) <= ? )" +
                 " OR (" +
-                " CAST(fdate AS INTEGER) <= '" + dateBegin + "' AND CAST(ftime AS INTEGER) <= '" + timeBegin + "' AND CAST(tdate AS INTEGER) >= '" + dateEnd + "' AND CAST(ttime AS INTEGER) >= '" + timeEnd + "' )" +
+                " CAST(fdate || ftime AS INTEGER) <= ? AND CAST(tdate || ttime AS INTEGER) >= ? )" +
                 " OR (" +
-                " CAST(fdate AS INTEGER) <= '" + dateBegin + "' AND CAST(ftime AS INTEGER) <= '" + timeBegin + "' AND CAST(tdate AS INTEGER) <= '" + dateEnd + "' AND CAST(ttime AS INTEGER) <= '" + timeEnd + "' AND CAST(tdate AS INTEGER) >= '" + dateBegin + "' AND CAST(ttime AS INTEGER) > '" + timeBegin + "' )" +
+                " CAST(fdate || ftime AS INTEGER) <= ? AND CAST(tdate || ttime AS INTEGER) <= ? AND CAST(tdate || ttime AS INTEGER) > ? )" +
                 " OR (" +
-                " CAST(fdate AS INTEGER) >= '" + dateBegin + "' AND CAST(ftime AS INTEGER) >= '" + timeBegin + "' AND CAST(fdate AS INTEGER) <= '" + dateEnd + "' AND CAST(ftime AS INTEGER) < '" + timeEnd + "' AND CAST(tdate AS INTEGER) >= '" + dateEnd + "' AND CAST(ttime AS INTEGER) >= '" + timeEnd + "' )" +
-                " ) AND id <> '" + excldId + "'", null);
+                " CAST(fdate || ftime AS INTEGER) >= ? AND CAST(fdate || ftime AS INTEGER) < ? AND CAST(tdate || ttime AS INTEGER) >= ? )" +
+                " ) AND id <> ?", new String[]{begin, end, begin, end, begin, end, begin, begin, end, end, excldId});
         if (cur != null){
             if (cur.moveToFirst()) {
                 clshResult = true;

@@ -757,7 +757,12 @@ public class Main extends AppCompatActivity {
 				// Text set by code from elsewhere therefore does not trigger a recalculation.
 				if (!before.equals(after)) {
 					if(after.length() > 0 && rateText.isFocused()) {
-						Double hourRate = Double.parseDouble(after);
+						// Text that is no number yet, such as a lone decimal point, counts as no rate.
+						Double hourRate = 0.0;
+						try {
+							hourRate = Double.parseDouble(after);
+						} catch (NumberFormatException ex) {
+						}
 						// The value is rate times minutes divided by 60. For example, 20 per hour
 						// for 45 minutes gives 15.0.
 						Double calcValue = (hourRate * duramin) / 60;
@@ -1191,6 +1196,7 @@ public class Main extends AppCompatActivity {
 							// start time.
 							if (Integer.parseInt(pickedDate) > Integer.parseInt(startDate)) {
 								startTime = defaultStartTime;
+								startTimeText.setText(formatTime(startTime.substring(0, 2), startTime.substring(2, 4)));
 							}
 							startDateText.setText(displayDate);
 							startDate = pickedDate;
@@ -1397,6 +1403,8 @@ public class Main extends AppCompatActivity {
 			String minuteString = Integer.toString(cal.get(Calendar.MINUTE));
 			if (minuteString.length() == 1) {minuteString = "0" + minuteString;}
 			endTime = hourString + minuteString;
+			endDateText.setText(formatDate(endDate));
+			endTimeText.setText(formatTime(hourString, minuteString));
 
 		} else {
 
@@ -1510,7 +1518,11 @@ public class Main extends AppCompatActivity {
 		// The value is recomputed whenever the duration may have changed. For example, rate 30
 		// with 90 minutes gives "45.0". A result of zero or less clears the field.
 		if (rate.length() > 0) {
-			Double hourRate = Double.parseDouble(rate);
+			Double hourRate = 0.0;
+			try {
+				hourRate = Double.parseDouble(rate);
+			} catch (NumberFormatException ex) {
+			}
 			Double calcValue = (hourRate * duramin) / 60;
 			if (calcValue > 0) {
 				String y = Double.toString(calcValue);
@@ -1706,7 +1718,11 @@ public class Main extends AppCompatActivity {
 		}
 		rateText.setText(lastRate);
 		if (!lastRate.equals("")) {
-			Double hourRate = Double.parseDouble(lastRate);
+			Double hourRate = 0.0;
+			try {
+				hourRate = Double.parseDouble(lastRate);
+			} catch (NumberFormatException ex) {
+			}
 			Double calcValue = (hourRate * startingDuramin) / 60;
 			if (calcValue > 0) {
 				String y = Double.toString(calcValue);
@@ -3033,9 +3049,9 @@ public class Main extends AppCompatActivity {
 			String htmlFileName = String.format("%s-%s-%s.html", getResources().getString(R.string.timesheet), fromDate, toDate);
 			File cacheFile = new File(cachePath, htmlFileName);
 
-			FileOutputStream stream = new FileOutputStream(cacheFile);
-			stream.write(exportString.getBytes());
-			stream.close();
+			try (FileOutputStream stream = new FileOutputStream(cacheFile)) {
+				stream.write(exportString.getBytes());
+			}
 
 			File imagePath = new File(Main.this.getCacheDir(), "htmlfiles");
 			File newFile = new File(imagePath, htmlFileName);
@@ -3072,9 +3088,12 @@ public class Main extends AppCompatActivity {
 					FileOutputStream fileOutputStream =
 							new FileOutputStream(pfd.getFileDescriptor());
 
-					fileOutputStream.write(exportString.getBytes());
-					fileOutputStream.close();
-					pfd.close();
+					try {
+						fileOutputStream.write(exportString.getBytes());
+					} finally {
+						fileOutputStream.close();
+						pfd.close();
+					}
 					Snackbar.make(clList, getResources().getString(R.string.fileExportSuccess), 0)
 							.setAction(null, null).show();
 

@@ -251,6 +251,7 @@ public class MainTest {
         main.startTimeText.performClick();
         pickTime(9, 0);
         assertEquals("1030", main.endTime);
+        assertEquals(main.formatTime("10", "30"), main.endTimeText.getText().toString());
     }
 
     @Test
@@ -293,6 +294,14 @@ public class MainTest {
         clickDialog(DialogInterface.BUTTON_NEGATIVE); // Yes
         assertEquals("3", queryOne(main, "SELECT count(*) FROM times"));
         assertEquals(View.GONE, main.clTime.getVisibility());
+
+        // a start late in the day and an end the next morning clash with an entry that morning
+        addEntry(main, 3, 8, 0, 1, 0, "Next morning");
+        main.addButton.performClick();
+        fillForm(main, 2, 22, 0, 12, 0, "Overnight");
+        save(main);
+        assertEquals(View.VISIBLE, main.clTime.getVisibility());
+        assertEquals("4", queryOne(main, "SELECT count(*) FROM times"));
     }
 
     @Test
@@ -450,6 +459,9 @@ public class MainTest {
         main.rateText.requestFocus();
         main.rateText.setText("30");
         assertEquals("45.0", main.valueText.getText().toString());
+        main.rateText.setText("."); // a lone decimal point is no rate yet
+        assertEquals("", main.valueText.getText().toString());
+        main.rateText.setText("30");
         save(main);
 
         // the next entry is prefilled with the billability and rate; the value follows the duration
