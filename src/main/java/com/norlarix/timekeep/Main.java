@@ -296,36 +296,36 @@ public class Main extends AppCompatActivity {
 		partnerTextCancel = findViewById(R.id.partnerTextCancel);
 
 //		tie EditText to java
-		fromDateText = (EditText) findViewById(R.id.fromDateText);
-		toDateText = (EditText) findViewById(R.id.toDateText);
-		startDateText = (EditText) findViewById(R.id.startDateText);
-		startTimeText = (EditText) findViewById(R.id.startTimeText);
-		durationText = (EditText) findViewById(R.id.durationText);
-		endDateText = (EditText) findViewById(R.id.endDateText);
-		endTimeText = (EditText) findViewById(R.id.endTimeText);
-		narrationText = (EditText) findViewById(R.id.narrationText);
-		taskText = (AutoCompleteTextView) findViewById(R.id.taskText);
-		projectText = (AutoCompleteTextView) findViewById(R.id.projectText);
-		jobText = (AutoCompleteTextView) findViewById(R.id.jobText);
-		costcenterText = (AutoCompleteTextView) findViewById(R.id.costcenterText);
-		customerText = (AutoCompleteTextView) findViewById(R.id.customerText);
-		partnerText = (AutoCompleteTextView) findViewById(R.id.partnerText);
-		rateText = (EditText) findViewById(R.id.rateText);
-		valueText = (EditText) findViewById(R.id.valueText);
+		fromDateText = findViewById(R.id.fromDateText);
+		toDateText = findViewById(R.id.toDateText);
+		startDateText = findViewById(R.id.startDateText);
+		startTimeText = findViewById(R.id.startTimeText);
+		durationText = findViewById(R.id.durationText);
+		endDateText = findViewById(R.id.endDateText);
+		endTimeText = findViewById(R.id.endTimeText);
+		narrationText = findViewById(R.id.narrationText);
+		taskText = findViewById(R.id.taskText);
+		projectText = findViewById(R.id.projectText);
+		jobText = findViewById(R.id.jobText);
+		costcenterText = findViewById(R.id.costcenterText);
+		customerText = findViewById(R.id.customerText);
+		partnerText = findViewById(R.id.partnerText);
+		rateText = findViewById(R.id.rateText);
+		valueText = findViewById(R.id.valueText);
 
 //		tie allother widgets to java
-		overTimeSpinner = (Spinner) findViewById(R.id.overTimeSpinner);
-		billabilitySpinner = (Spinner) findViewById(R.id.billabilitySpinner);
-		timeExpListView = (ExpandableListView) findViewById(R.id.timeExpListView);
-		totalCountLabel = (TextView) findViewById(R.id.totalCountLabel);
-		totalDurationLabel = (TextView) findViewById(R.id.totalDurationLabel);
-		addButton = (Button) findViewById(R.id.addButton);
-		editButton = (Button) findViewById(R.id.editButton);
-		copyButton = (Button) findViewById(R.id.copyButton);
-		deleteButton = (Button) findViewById(R.id.deleteButton);
-		saveButton = (Button) findViewById(R.id.saveButton);
-		cancelButton = (Button)findViewById(R.id.cancelButton);
-		fab = (FloatingActionButton) findViewById(R.id.fab);
+		overTimeSpinner = findViewById(R.id.overTimeSpinner);
+		billabilitySpinner = findViewById(R.id.billabilitySpinner);
+		timeExpListView = findViewById(R.id.timeExpListView);
+		totalCountLabel = findViewById(R.id.totalCountLabel);
+		totalDurationLabel = findViewById(R.id.totalDurationLabel);
+		addButton = findViewById(R.id.addButton);
+		editButton = findViewById(R.id.editButton);
+		copyButton = findViewById(R.id.copyButton);
+		deleteButton = findViewById(R.id.deleteButton);
+		saveButton = findViewById(R.id.saveButton);
+		cancelButton = findViewById(R.id.cancelButton);
+		fab = findViewById(R.id.fab);
 
 //		set up from date and to date
 		String yearString = Integer.toString(Calendar.getInstance().get(Calendar.YEAR));
@@ -571,14 +571,13 @@ public class Main extends AppCompatActivity {
 				// [A, B, A, B], child 1 of group B is flat index 3. This relies on each group's
 				// children appearing in expTimeList in the order the adapter shows them. If no row
 				// matches, listPos stays 0.
-				HashMap<String, String> cghm = new HashMap<String, String>();
+				HashMap<String, String> cghm;
 				String groupId = expTimeGroup.get(groupPosition).get("groupId");
 
 				int listPos = 0;
 				int checkPos = 0;
 				int groupCount = expTimeList.size();
 				for(int a = 0; a < groupCount; a++) {
-					cghm = new HashMap<String, String>();
 					cghm = expTimeList.get(a);
 					String grp = cghm.get("groupId");
 					if(grp.equals(groupId)) {
@@ -602,8 +601,7 @@ public class Main extends AppCompatActivity {
 					if (cbCounter == 0) {
 
 //					there were no cb clicked,so this must be a regular click
-						HashMap<String, String> hm = new HashMap<String, String>();
-						hm = expTimeList.get(listPos);
+						HashMap<String, String> hm = expTimeList.get(listPos);
 						cbCounter++;
 						hm.put("checkBox", "ON");
 						expTimeList.set(listPos, hm);
@@ -619,21 +617,18 @@ public class Main extends AppCompatActivity {
 						if (listPos != listPosition) {
 //						we clicked on a new row, so tick that and untick the old one
 
-							HashMap<String, String> hmOff = new HashMap<String, String>();
-							hmOff = expTimeList.get(listPosition);
+							HashMap<String, String> hmOff = expTimeList.get(listPosition);
 							cbCounter --;
 							hmOff.put("checkBox","OFF");
 							expTimeList.set(listPosition,hmOff);
-							HashMap<String, String> hmOn = new HashMap<String, String>();
-							hmOn = expTimeList.get(listPos);
+							HashMap<String, String> hmOn = expTimeList.get(listPos);
 							cbCounter ++;
 							hmOn.put("checkBox","ON");
 							expTimeList.set(listPos,hmOn);
 							ticked = "ON";
 						} else {
 //						this row needs toggling
-							HashMap<String, String> hm = new HashMap<String, String>();
-							hm = expTimeList.get(listPosition);
+							HashMap<String, String> hm = expTimeList.get(listPosition);
 							String tickStatus = hm.get("checkBox");
 							if (tickStatus.equals("ON")) {
 								tickStatus = "OFF";
@@ -680,14 +675,13 @@ public class Main extends AppCompatActivity {
 					int childPosition = ExpandableListView.getPackedPositionChild(packedPos);
 
 //					inner steps to get actual list position
-					HashMap<String, String> cghm = new HashMap<String, String>();
+					HashMap<String, String> cghm;
 					String groupId = expTimeGroup.get(groupPosition).get("groupId");
 
 					int listPos = 0;
 					int checkPos = 0;
 					int groupCount = expTimeList.size();
 					for(int a = 0; a < groupCount; a++) {
-						cghm = new HashMap<String, String>();
 						cghm = expTimeList.get(a);
 						String grp = cghm.get("groupId");
 						if(grp.equals(groupId)) {
@@ -1018,8 +1012,7 @@ public class Main extends AppCompatActivity {
 		saveButton.setVisibility(View.GONE);
 		cancelButton.setVisibility(View.VISIBLE);
 
-		HashMap<String, String> hm = new HashMap<String, String>();
-		hm = expTimeList.get(cpos);
+		HashMap<String, String> hm = expTimeList.get(cpos);
 		String tickStatus = hm.get("checkBox");
 		if (tickStatus.equals("OFF")) {
 			tickStatus = "ON";
@@ -1466,9 +1459,7 @@ public class Main extends AppCompatActivity {
 				// A negative difference is made positive, so duramin never comes out below zero
 				// from this path.
 				if (diff < 0) {
-					long d = (long) diff;
-					d = -1*d;
-					diff = d;
+					diff = -diff;
 				}
 				Long minutes = TimeUnit.MINUTES.convert(diff,TimeUnit.MILLISECONDS);
 				duramin = minutes.intValue();
@@ -1767,8 +1758,7 @@ public class Main extends AppCompatActivity {
 		fab.setTag("OFF");
 		fab.setImageResource(android.R.drawable.arrow_down_float);
 
-		HashMap<String, String> hm = new HashMap<String, String>();
-		hm = expTimeList.get(listPosition);
+		HashMap<String, String> hm = expTimeList.get(listPosition);
 
 		// In select mode, the first ticked row in list order is the one edited.
 		if (longClicked != null && !longClicked.equals("")) {
@@ -1776,7 +1766,6 @@ public class Main extends AppCompatActivity {
 			int x = expTimeList.size();
 			String tickStatus = "";
 			for (int i = 0; i < x; i++) {
-				hm = new HashMap<String, String>();
 				hm = expTimeList.get(i);
 				tickStatus = hm.get("checkBox");
 				if (tickStatus.equals("ON")) {
@@ -2037,12 +2026,11 @@ public class Main extends AppCompatActivity {
 
 				ArrayList<String> delRecords = new ArrayList<String>();
 
-				HashMap<String, String> hm = new HashMap<String, String>();
+				HashMap<String, String> hm;
 
 				int arraySize = expTimeList.size();
 				int totalCnt = 0;
 				for (int i = 0; i < arraySize; i++) {
-					hm = new HashMap<String, String>();
 					hm = expTimeList.get(i);
 					String tickStatus = hm.get("checkBox");
 					if (tickStatus.equals("ON")) {
@@ -2067,7 +2055,7 @@ public class Main extends AppCompatActivity {
 						// If a row's minutes do not parse as a number, the total duration is left
 						// unchanged for that row, but the row is still deleted.
 						try {
-							int durToRemove = (int) Integer.parseInt(expDuramin);
+							int durToRemove = Integer.parseInt(expDuramin);
 							totalDuration = totalDuration - durToRemove;
 						} catch (Throwable t) { }
 
@@ -2333,7 +2321,7 @@ public class Main extends AppCompatActivity {
 			totalCount++;
 
 			try {
-				totalDuration = totalDuration + (int) Integer.parseInt(duramin);
+				totalDuration = totalDuration + Integer.parseInt(duramin);
 			} catch (Throwable t) { }
 			refreshTotalDisplay();
 
@@ -2422,7 +2410,7 @@ public class Main extends AppCompatActivity {
 			try {
 				// The running total swaps the old minutes for the new. If either value does not
 				// parse as a number, the total is left as it was.
-				totalDuration = totalDuration - (int) Integer.parseInt(expDurEdit) + (int) Integer.parseInt(duramin);
+				totalDuration = totalDuration - Integer.parseInt(expDurEdit) + Integer.parseInt(duramin);
 			} catch (Throwable t) { }
 			refreshTotalDisplay();
 		}
@@ -2494,10 +2482,9 @@ public class Main extends AppCompatActivity {
 		if(cbCounter > 0) {
 
 //		clear all the ticks
-			HashMap<String, String> hm = new HashMap<String, String>();
+			HashMap<String, String> hm;
 			int x = expTimeList.size();
 			for (int i = 0; i < x; i++) {
-				hm = new HashMap<String, String>();
 				hm = expTimeList.get(i);
 				String tickStatus = hm.get("checkBox");
 				if (tickStatus.equals("ON")) {
@@ -2528,8 +2515,7 @@ public class Main extends AppCompatActivity {
 		int arrGrpSize = expTimeGroup.size();
 		Boolean found = Boolean.FALSE;
 		for (int i = 0; i < arrGrpSize; i++) {
-			HashMap<String, String> hm = new HashMap<String, String>();
-			hm = expTimeGroup.get(i);
+			HashMap<String, String> hm = expTimeGroup.get(i);
 			// groupId is compared exactly. An empty groupId, such as a row with no project while
 			// grouped by project, matches an existing empty group.
 			if (hm.get("groupId").equals(groupID)) {
@@ -2567,9 +2553,8 @@ public class Main extends AppCompatActivity {
 			if (groupBy.equals("Date")) {
 				int size = expTimeGroup.size();
 				ArrayList<String> to = new ArrayList<String>();
-				HashMap<String, String> hm = new HashMap<String, String>();
+				HashMap<String, String> hm;
 				for (int pos=0; pos < size; pos++) {
-					hm = new HashMap<String, String>();
 					hm = expTimeGroup.get(pos);
 					String x = hm.get("groupId");
 					to.add(x);
@@ -2582,7 +2567,6 @@ public class Main extends AppCompatActivity {
 				// Each group is written to the index its id holds in the sorted list. Group ids
 				// are therefore assumed to be unique.
 				for (int p=0; p < size; p++) {
-					hm = new HashMap<String, String>();
 					hm = tm.get(p);
 					String gid = hm.get("groupId");
 					int newPos = to.indexOf(gid);
@@ -3164,8 +3148,7 @@ public class Main extends AppCompatActivity {
 
 		int x = expTimeList.size();
 		for (int i = 0; i < x; i++) {
-			HashMap<String, String> hm = new HashMap<String, String>();
-			hm = expTimeList.get(i);
+			HashMap<String, String> hm = expTimeList.get(i);
 
 			String groupId = hm.get("groupId");
 			String uniqueId = hm.get("id");

@@ -65,8 +65,7 @@ public class timeExpListAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		HashMap<String, String> group = new HashMap<String, String>();
-		group = expGroups.get(groupPosition);
+		HashMap<String, String> group = expGroups.get(groupPosition);
 		// The count comes from the group map, not from scanning expItems. It must equal the number
 		// of items sharing this groupId, or getChildView finds nothing to bind.
 		int groupCount = Integer.parseInt(group.get("groupCount"));
@@ -74,15 +73,12 @@ public class timeExpListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override public Object getGroup(int groupPosition) {
-		HashMap<String, String> group = new HashMap<String, String>();
-		group = expGroups.get(groupPosition);
-		return group;
+		return expGroups.get(groupPosition);
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		HashMap<String, String> group = new HashMap<String, String>();
-		group = expGroups.get(groupPosition);
+		HashMap<String, String> group = expGroups.get(groupPosition);
 		String groupId = group.get("groupId");
 		int itemCount = expItems.size();
 		int pos = 0;
@@ -91,7 +87,6 @@ public class timeExpListAdapter extends BaseExpandableListAdapter {
 		// Linear scan counting matching items until the childPosition-th one. With no match at
 		// that position, the last item in expItems is returned.
 		for (int index=0; index<itemCount; index++){
-			item = new HashMap<String, String>();
 			item = expItems.get(index);
 			String itemId = item.get("groupId");
 			if (itemId.equals(groupId)){
@@ -107,7 +102,7 @@ public class timeExpListAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		View v = null;
 		
-		if (convertView != null) v = (View)convertView; else {
+		if (convertView != null) v = convertView; else {
 			LayoutInflater inflater = (LayoutInflater)myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.timegroup, null);
 		}		
@@ -117,12 +112,11 @@ public class timeExpListAdapter extends BaseExpandableListAdapter {
 		darkCol = defaultSettings.getInt("darkCol", darkCol);
 		v.setBackgroundColor(darkCol);
 		
-		TextView groupTV = (TextView) v.findViewById(R.id.groupTV);
-		TextView groupDurationTV = (TextView) v.findViewById(R.id.groupDurationTV);
-		TextView groupCountTV = (TextView) v.findViewById(R.id.groupCountTV);
+		TextView groupTV = v.findViewById(R.id.groupTV);
+		TextView groupDurationTV = v.findViewById(R.id.groupDurationTV);
+		TextView groupCountTV = v.findViewById(R.id.groupCountTV);
 		
-		HashMap<String, String> group = new HashMap<String, String>();
-		group = expGroups.get(groupPosition);
+		HashMap<String, String> group = expGroups.get(groupPosition);
 		
 		groupBy = defaultSettings.getString("groupBy", "");
 				
@@ -150,7 +144,7 @@ public class timeExpListAdapter extends BaseExpandableListAdapter {
 		}
 		
 		groupTV.setText(groupText);
-		groupCountTV.setText((String) group.get("groupCount"));
+		groupCountTV.setText(group.get("groupCount"));
 		
 		String durationText = group.get("groupDuration");
 		// groupDuration is a total in minutes. For example 135 gives 2 and 15, shown as "02 h, 15
@@ -185,7 +179,7 @@ public class timeExpListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View convertView, ViewGroup parent) {
 		View v = null;
 		
-		if (convertView != null) v = (View)convertView; else {
+		if (convertView != null) v = convertView; else {
 			LayoutInflater inflater = (LayoutInflater)myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.timeitem, null);
 		}
@@ -194,28 +188,26 @@ public class timeExpListAdapter extends BaseExpandableListAdapter {
 		midCol = defaultSettings.getInt("midCol", midCol);
 		rowSelectCol = defaultSettings.getInt("rowSelectCol", rowSelectCol);
 
-		ImageView checkboxIV = (ImageView) v.findViewById(R.id.checkboxIV);
+		ImageView checkboxIV = v.findViewById(R.id.checkboxIV);
 
-		TextView idTV = (TextView) v.findViewById(R.id.idTV);
+		TextView idTV = v.findViewById(R.id.idTV);
 
-		TextView scheduledTV = (TextView) v.findViewById(R.id.scheduledTV);
-		TextView overtimeTV = (TextView) v.findViewById(R.id.overtimeTV);
-		TextView taskTV = (TextView) v.findViewById(R.id.taskTV);
-		TextView startTimeTV = (TextView) v.findViewById(R.id.startTimeTV);
-		TextView durationTV = (TextView) v.findViewById(R.id.durationTV);
-		TextView narrationTV = (TextView) v.findViewById(R.id.narrationTV);
-		TextView partnersTV = (TextView) v.findViewById(R.id.partnersTV);
+		TextView scheduledTV = v.findViewById(R.id.scheduledTV);
+		TextView overtimeTV = v.findViewById(R.id.overtimeTV);
+		TextView taskTV = v.findViewById(R.id.taskTV);
+		TextView startTimeTV = v.findViewById(R.id.startTimeTV);
+		TextView durationTV = v.findViewById(R.id.durationTV);
+		TextView narrationTV = v.findViewById(R.id.narrationTV);
+		TextView partnersTV = v.findViewById(R.id.partnersTV);
 		
-		HashMap<String, String> group = new HashMap<String, String>();
-		group = expGroups.get(groupPosition);
+		HashMap<String, String> group = expGroups.get(groupPosition);
 		String groupId = group.get("groupId");
 
 		// Check through the child items for correct group               
 		int itemCount = expItems.size();
 		int pos = 0;
 		for (int index=0; index<itemCount; index++){
-			HashMap<String, String> item = new HashMap<String, String>();
-			item = expItems.get(index);
+			HashMap<String, String> item = expItems.get(index);
 			String itemId = item.get("groupId");
 			if (itemId.equals(groupId)){
 				if (pos==childPosition){
