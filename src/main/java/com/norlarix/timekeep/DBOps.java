@@ -186,8 +186,6 @@ public class DBOps extends SQLiteOpenHelper {
             orderBy = "ORDER BY CAST(fdate AS INTEGER), CAST(ftime AS INTEGER)";
         }
 
-        myContext.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
-
         //query records
         Cursor curTimes = myDatabase.rawQuery("SELECT id, resid, fdate, ftime, tdate, ttime, duration, duramin, task, project, job, costcenter, partner, customer, actual, overtime, billable, rate, curr, value, narration, c1, c2, c3, c4, c5 FROM times WHERE CAST(fdate AS INTEGER) >= '" + dateBegin + "' AND CAST(tdate AS INTEGER) <= '" + dateEnd + "' " + orderBy, null);
         if (curTimes!=null){

@@ -233,7 +233,7 @@ public class Main extends AppCompatActivity {
 		DB = new DBOps(Main.this);
 
 //		create default setting object
-		defaultSettings = getSharedPreferences("localPreferences",0);
+		defaultSettings = getSharedPreferences("localPreferences",Context.MODE_PRIVATE);
 
 //		Read default preferences
 		String theme = defaultSettings.getString("theme","");
@@ -3078,7 +3078,7 @@ public class Main extends AppCompatActivity {
 						fileOutputStream.close();
 						pfd.close();
 					}
-					Snackbar.make(clList, getResources().getString(R.string.fileExportSuccess), 0)
+					Snackbar.make(clList, getResources().getString(R.string.fileExportSuccess), Snackbar.LENGTH_LONG)
 							.setAction(null, null).show();
 
 				} catch (FileNotFoundException e) {
