@@ -804,46 +804,46 @@ public class Main extends AppCompatActivity {
 		// the field has focus.
 		View.OnFocusChangeListener onFocus = new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				int viewId = view.getId();
 				if (viewId == R.id.taskText) {
-					if (b == true) {
+					if (hasFocus) {
 						taskTextCancel.setVisibility(View.VISIBLE);
 					} else {
 						taskTextCancel.setVisibility(View.GONE);
 					}
 				} else if (viewId == R.id.narrationText) {
-					if (b == true) {
+					if (hasFocus) {
 						narrationTextCancel.setVisibility(View.VISIBLE);
 					} else {
 						narrationTextCancel.setVisibility(View.GONE);
 					}
 				} else if (viewId == R.id.projectText) {
-					if (b == true) {
+					if (hasFocus) {
 						projectTextCancel.setVisibility(View.VISIBLE);
 					} else {
 						projectTextCancel.setVisibility(View.GONE);
 					}
 				} else if (viewId == R.id.jobText) {
-					if (b == true) {
+					if (hasFocus) {
 						jobTextCancel.setVisibility(View.VISIBLE);
 					} else {
 						jobTextCancel.setVisibility(View.GONE);
 					}
 				} else if (viewId == R.id.costcenterText) {
-					if (b == true) {
+					if (hasFocus) {
 						costcenterTextCancel.setVisibility(View.VISIBLE);
 					} else {
 						costcenterTextCancel.setVisibility(View.GONE);
 					}
 				} else if (viewId == R.id.partnerText) {
-					if (b == true) {
+					if (hasFocus) {
 						partnerTextCancel.setVisibility(View.VISIBLE);
 					} else {
 						partnerTextCancel.setVisibility(View.GONE);
 					}
 				} else if (viewId == R.id.customerText) {
-					if (b==true) {
+					if (hasFocus) {
 						customerTextCancel.setVisibility(View.VISIBLE);
 					} else {
 						customerTextCancel.setVisibility(View.GONE);
@@ -1785,8 +1785,8 @@ public class Main extends AppCompatActivity {
 		}
 
 		String uniqueId = hm.get("id");
-		String noteId = hm.get("resid");
-		if (noteId == null || noteId.equals("")) {noteId = "";}
+		String resId = hm.get("resid");
+		if (resId == null || resId.equals("")) {resId = "";}
 		String startDate = hm.get("fdate");
 		if (startDate == null) {startDate = "";}
 		String startTime = hm.get("ftime");
@@ -2196,7 +2196,7 @@ public class Main extends AppCompatActivity {
 		String uniqueId = currentDate + timeNow;
 
 //		load up values
-		String noteId = "r1";
+		String resId = "r1";
 		String fDate = startDate;
 		String fTime = startTime;
 		String tDate = endDate;
@@ -2282,7 +2282,7 @@ public class Main extends AppCompatActivity {
 
 		HashMap<String,String> hm = new HashMap<String,String>();
 		hm.put("id",uniqueId);
-		hm.put("resid",noteId);
+		hm.put("resid",resId);
 		hm.put("fdate",fDate);
 		hm.put("ftime",fTime);
 		hm.put("tdate",tDate);
